@@ -56,16 +56,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 super.onPostExecute(itemContacts);
                 arrAllContact = itemContacts;
                 arrFar = shareUltil.getArrFar();
-                // Marks each contact whose id appears in the saved favourite id list. The inner
-                // loop stops at the first match.
-                for (int i = 0; i < arrAllContact.size(); i++) {
-                    for (int j = 0; j < arrFar.size(); j++) {
-                        if (arrFar.get(j) == arrAllContact.get(i).getId()) {
-                            arrAllContact.get(i).setLike(true);
-                            break;
-                        }
-                    }
-                }
+                markFar();
                 initView();
             }
         }.execute();
@@ -74,6 +65,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         startService(new Intent(this, ServiceContact.class));
         MobileAds.initialize(getApplicationContext(), getResources().getString(R.string.id_app));
         startService(new Intent(this, ServiceLove.class));
+    }
+
+    /**
+     * Marks each contact whose id appears in the saved favourite id list. The inner loop stops at
+     * the first match.
+     */
+    private void markFar() {
+        for (int i = 0; i < arrAllContact.size(); i++) {
+            for (int j = 0; j < arrFar.size(); j++) {
+                if (arrFar.get(j) == arrAllContact.get(i).getId()) {
+                    arrAllContact.get(i).setLike(true);
+                    break;
+                }
+            }
+        }
     }
 
     private void initView() {
@@ -239,13 +245,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dialog.setMessage("Updating...");
         dialog.show();
         // Clearing the list empties it for anyone holding this reference. The reload then replaces
-        // the field with a new list, and favourite flags are not set on it.
+        // the field with a new list and marks its favourites.
         arrAllContact.clear();
         new LoadAllContact(this) {
             @Override
             protected void onPostExecute(ArrayList<ItemContact> itemContacts) {
                 super.onPostExecute(itemContacts);
                 arrAllContact = itemContacts;
+                markFar();
 
                 dialog.cancel();
 

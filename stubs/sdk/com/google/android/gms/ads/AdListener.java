@@ -1,0 +1,8 @@
+// Stand-in for the ads SDK (an ad service that is not rebuilt here): only the members the app calls.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+}
