@@ -15,16 +15,25 @@ import host.Host;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
- * The tests' start: three contacts in the phone book, then MainActivity as the launcher starts it.
+ * The tests' start: three contacts in the phone book, then MainActivity as the launcher starts it,
+ * and the taps on its views.
  */
 class App {
     static int anna, bob, carla;
 
     static MainActivity start() {
+        seed();
+        return launch();
+    }
+
+    static void seed() {
         Host.setUp();
         anna = Host.addContact("Anna Lee", "anna@example.com", "555-0101");
         bob = Host.addContact("Bob Stone", "", "555-0104", "555-0107");
         carla = Host.addContact("carla Diaz", "", "555-0105");
+    }
+
+    static MainActivity launch() {
         MainActivity activity = Host.start().get();
         idle();
         return activity;

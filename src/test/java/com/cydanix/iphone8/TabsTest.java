@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.EditText;
@@ -36,9 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Jobs 1 to 4 and 14: the start, the contacts, favourites and keypad tabs, back and exit.
@@ -162,6 +165,8 @@ public class TabsTest {
 
     @Test
     public void keypadBuildsDeletesCallsAndAddsTheNumber() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         MainActivity activity = App.start();
         click(activity, R.id.ll_key);
         View view = shown(activity).getView();
@@ -178,6 +183,8 @@ public class TabsTest {
         assertEquals("50*9#", text(view, R.id.tv_number));
         assertEquals(View.VISIBLE, view.findViewById(R.id.ll_number).getVisibility());
         assertTrue(shadowOf(vibrator).isVibrating());
+        assertEquals(5, players.size());
+        assertTrue(players.get(4).isPlaying());
         click(activity, R.id.im_delete);
         assertEquals("50*9", text(view, R.id.tv_number));
         click(activity, R.id.im_call);

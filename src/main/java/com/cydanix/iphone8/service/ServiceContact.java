@@ -75,10 +75,12 @@ public class ServiceContact extends Service implements View.OnClickListener {
         fiidIn();
         fiinOut();
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        resiterPhone();
         handler = new Handler();
         shareUltil = new ShareUltil(this);
         initSpeaker();
+        // Registered last: the listener may report the current call state at once, and it uses the
+        // handler and settings above.
+        resiterPhone();
     }
 
     private void initSpeaker() {
