@@ -16,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,7 +31,7 @@ public class StartApp {
         for (String line : Files.readAllLines(Paths.get("stubs/host/sample.txt"))) {
             String[] f = line.split("\\|", -1);
             if (f[0].equals("contact")) {
-                Host.addContact(f[1], f[2], java.util.Arrays.copyOfRange(f, 3, f.length));
+                Host.addContact(f[1], f[2], Arrays.copyOfRange(f, 3, f.length));
             } else if (f[0].equals("call")) {
                 Host.addCall(f[1], Integer.parseInt(f[2]), now - Long.parseLong(f[3]) * 60000, Integer.parseInt(f[4]));
             }
