@@ -219,6 +219,14 @@ public class ScreensTest {
         assertEquals("anna@work.example", text(view, R.id.tv_email));
         click(view, R.id.ll_back);
         assertEquals("Anna Smith", text(contactList(activity), 1, R.id.tv_item_contact));
+
+        // Each number field saves into its own stored number.
+        clickRow(contactList(activity), 2);
+        click(activity, R.id.tv_edit);
+        form = shown(activity).getView();
+        ((EditText) form.findViewById(1)).setText("555-0108");
+        click(form, R.id.tv_done);
+        assertEquals(Arrays.asList("5550104", "5550108"), activity.getArrAllContact().get(1).getNumber());
     }
 
     @Test

@@ -88,6 +88,7 @@ public class ServicesTest {
     public void overlayShowsTheCallerThroughTheCallAndGoesAfterItEnds() {
         ServiceContact service = startOverlay();
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
         callState(TelephonyManager.CALL_STATE_RINGING, "555-0104");
         assertEquals(1, overlays(service).size());
         assertEquals("Bob Stone", text(service, R.id.tv_phone_in));
@@ -96,6 +97,7 @@ public class ServicesTest {
         assertEquals(1, overlays(service).size());
         assertEquals("Bob Stone", text(service, R.id.tv_phone));
         assertEquals("Calling...", text(service, R.id.tv_type));
+        assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
 
         View out = overlays(service).get(0);
         App.click(out, R.id.im_mute);
@@ -107,10 +109,10 @@ public class ServicesTest {
         App.click(out, R.id.im_mute);
         assertFalse(audio.isMicrophoneMute());
         App.click(out, R.id.im_mute);
-        App.click(out, R.id.im_end_call);
 
         callState(TelephonyManager.CALL_STATE_IDLE, null);
         assertEquals("Call End", text(service, R.id.tv_type));
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(overlays(service).isEmpty());
         assertFalse(audio.isMicrophoneMute());
@@ -123,7 +125,6 @@ public class ServicesTest {
         ServiceContact service = startOverlay();
         callState(TelephonyManager.CALL_STATE_RINGING, "555-0199");
         assertEquals("555-0199", text(service, R.id.tv_phone_in));
-        App.click(overlays(service).get(0), R.id.im_end_call_in);
         App.click(overlays(service).get(0), R.id.im_start_call_in);
         callState(TelephonyManager.CALL_STATE_OFFHOOK, "555-0199");
         assertEquals("555-0199", text(service, R.id.tv_phone));
@@ -138,6 +139,15 @@ public class ServicesTest {
         callState(TelephonyManager.CALL_STATE_OFFHOOK, "555-0101");
         assertEquals("Calling...", text(service, R.id.tv_type));
         App.click(overlays(service).get(0), R.id.im_keypad);
+        assertTrue(overlays(service).isEmpty());
+        callState(TelephonyManager.CALL_STATE_IDLE, null);
+
+        // This platform lets no app end a call, so end call uncovers the phone's own call screen.
+        callState(TelephonyManager.CALL_STATE_RINGING, "555-0101");
+        App.click(overlays(service).get(0), R.id.im_end_call_in);
+        assertTrue(overlays(service).isEmpty());
+        callState(TelephonyManager.CALL_STATE_OFFHOOK, "555-0101");
+        App.click(overlays(service).get(0), R.id.im_end_call);
         assertTrue(overlays(service).isEmpty());
         callState(TelephonyManager.CALL_STATE_IDLE, null);
 

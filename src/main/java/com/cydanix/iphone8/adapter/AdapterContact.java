@@ -39,7 +39,7 @@ public class AdapterContact extends ArrayAdapter<ItemContact> implements StickyL
 
         arrFilter = objects;
 
-        // Sections are computed once, from the constructor's list. filter does not recompute them.
+        // Sections are computed from the displayed rows, here and again after each filter.
         mSectionIndices = getmSectionIndices();
         mSectionLetters = getmSectionLetters();
     }
@@ -227,6 +227,8 @@ public class AdapterContact extends ArrayAdapter<ItemContact> implements StickyL
                 }
             }
         }
+        mSectionIndices = getmSectionIndices();
+        mSectionLetters = getmSectionLetters();
         notifyDataSetChanged();
     }
 

@@ -48,7 +48,7 @@ public class FragmentEditAdd extends Fragment implements View.OnClickListener {
     private TextIOS tvAvatar;
     private Bitmap bmAvatar;
     private LinearLayout llDialog;
-    private Uri uriGallery;
+    private Uri uriGallery, uriCrop;
     private String number;
 
     public void setItemContact(ItemContact itemContact) {
@@ -287,9 +287,10 @@ public class FragmentEditAdd extends Fragment implements View.OnClickListener {
 
         for (EdtIOS edtIOS : edtNumber) {
             builder = ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI);
-            // Each number update matches this contact's phone rows of the mobile type only. Phone
-            // rows of other types are left untouched.
-            builder.withSelection(ContactsContract.Data.CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=? AND " + ContactsContract.CommonDataKinds.Phone.TYPE + "=?", new String[]{String.valueOf(itemContact.getId()), ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, String.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)});
+            // Each number update matches this contact's phone row of the mobile type that holds the
+            // field's stored number (field id i is number i, compared without dashes and spaces as
+            // the loader keeps it). Phone rows of other types are left untouched.
+            builder.withSelection(ContactsContract.Data.CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=? AND " + ContactsContract.CommonDataKinds.Phone.TYPE + "=? AND REPLACE(REPLACE(" + ContactsContract.CommonDataKinds.Phone.NUMBER + ", '-', ''), ' ', '')=?", new String[]{String.valueOf(itemContact.getId()), ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, String.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE), itemContact.getNumber().get(edtIOS.getId())});
             builder.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, edtIOS.getText().toString());
             ops.add(builder.build());
         }
@@ -336,10 +337,12 @@ public class FragmentEditAdd extends Fragment implements View.OnClickListener {
         // A cancelled pick or crop is ignored, so the previous avatar stays.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
-                // The crop's output uri is kept so that the crop result (code 2) can load it and
-                // updateMyPhone can store it as the avatar.
-                uriGallery = PickCrop.performCropImage(this, 2, data.getData());
+                // The crop's output uri is kept until the crop result (code 2) arrives. Only then
+                // does it become uriGallery, which is loaded and which updateMyPhone stores as the
+                // avatar.
+                uriCrop = PickCrop.performCropImage(this, 2, data.getData());
             } else if (requestCode == 2) {
+                uriGallery = uriCrop;
                 // The bitmap arrives asynchronously. The image view is shown at once and gets its
                 // picture when loading finishes.
                 Glide.with(getContext()).load(uriGallery).asBitmap().into(new SimpleTarget<Bitmap>() {

@@ -1,5 +1,6 @@
 package com.cydanix.iphone8.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -211,7 +212,12 @@ public class FragmentInfo extends Fragment implements View.OnClickListener {
     private void sentMessage(String number) {
         Intent sendIntent = new Intent(Intent.ACTION_VIEW);
         sendIntent.setData(Uri.parse("sms:" + number));
-        startActivity(sendIntent);
+        // With no app for messages, a toast tells so, as the call path does.
+        try {
+            startActivity(sendIntent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getContext(), "Not Sent Message", Toast.LENGTH_SHORT).show();
+        }
     }
 
 }

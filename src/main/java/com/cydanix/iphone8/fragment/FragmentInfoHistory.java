@@ -1,5 +1,6 @@
 package com.cydanix.iphone8.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.cydanix.iphone8.MainActivity;
@@ -168,6 +170,11 @@ public class FragmentInfoHistory extends Fragment implements View.OnClickListene
     private void sentMessage(String number) {
         Intent sendIntent = new Intent(Intent.ACTION_VIEW);
         sendIntent.setData(Uri.parse("sms:" + number));
-        startActivity(sendIntent);
+        // With no app for messages, a toast tells so, as the call path does.
+        try {
+            startActivity(sendIntent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getContext(), "Not Sent Message", Toast.LENGTH_SHORT).show();
+        }
     }
 }

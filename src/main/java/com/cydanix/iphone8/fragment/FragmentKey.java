@@ -127,6 +127,14 @@ public class FragmentKey extends Fragment implements View.OnClickListener, View.
             if (idView == idArr[i]) {
                 if (activity.getShareUltil().isSoundKey()) {
                     MediaPlayer mediaPlayer = MediaPlayer.create(getContext(), isSound[i]);
+                    // Each tone's player is released once it has played, so presses do not pile
+                    // up players.
+                    mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                        }
+                    });
                     mediaPlayer.start();
                 }
 
@@ -172,6 +180,7 @@ public class FragmentKey extends Fragment implements View.OnClickListener, View.
     @Override
     public boolean onLongClick(View view) {
         tvNumber.setText("");
+        llNumber.setVisibility(View.INVISIBLE);
         return true;
     }
 

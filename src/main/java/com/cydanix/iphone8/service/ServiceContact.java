@@ -85,9 +85,6 @@ public class ServiceContact extends Service implements View.OnClickListener {
 
     private void initSpeaker() {
         audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        // Puts audio into call mode up front, so the later speakerphone and mute toggles act on
-        // call audio.
-        audioManager.setMode(AudioManager.MODE_IN_CALL);
     }
 
     private void fiinOut() {
@@ -142,6 +139,8 @@ public class ServiceContact extends Service implements View.OnClickListener {
                         // after a delay, and isOut resets for the next call.
                         removeView();
                         isOut = 0;
+                        // The call is over, so audio goes back to normal routing.
+                        audioManager.setMode(AudioManager.MODE_NORMAL);
                         break;
                     case TelephonyManager.CALL_STATE_RINGING:
                         isOut = 1;
@@ -155,6 +154,9 @@ public class ServiceContact extends Service implements View.OnClickListener {
                         tvNameIn.setText(name);
                         break;
                     case TelephonyManager.CALL_STATE_OFFHOOK:
+                        // Puts audio into call mode while a call is up, so the speakerphone and
+                        // mute toggles act on call audio.
+                        audioManager.setMode(AudioManager.MODE_IN_CALL);
                         // With isOut 0 this is an outgoing call, so the name is looked up from the
                         // number passed here. Otherwise the incoming overlay is swapped for the
                         // in-call one, reusing the name found while ringing.
@@ -230,10 +232,12 @@ public class ServiceContact extends Service implements View.OnClickListener {
                 }
                 break;
             case R.id.im_end_call_in:
-                killCall(this);
+                // Where the call can't be ended from here, the overlays go, uncovering the phone's
+                // own call screen.
+                if (!killCall(this)) remove();
                 break;
             case R.id.im_end_call:
-                killCall(this);
+                if (!killCall(this)) remove();
                 break;
             case R.id.im_start_call_in:
                 try {
@@ -292,7 +296,6 @@ public class ServiceContact extends Service implements View.OnClickListener {
     // Ends the current call through the hidden ITelephony interface via reflection
     private boolean killCall(Context context) {
         // Returns false if any reflective step throws, for example when a hidden method is absent.
-        // onClick ignores the result.
         boolean b = true;
         try {
             TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -346,5 +349,7 @@ public class ServiceContact extends Service implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
+        handler.removeCallbacks(runnable);
+        remove();
     }
 }
