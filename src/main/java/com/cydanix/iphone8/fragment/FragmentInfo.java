@@ -212,7 +212,7 @@ public class FragmentInfo extends Fragment implements View.OnClickListener {
     private void sentMessage(String number) {
         Intent sendIntent = new Intent(Intent.ACTION_VIEW);
         sendIntent.setData(Uri.parse("sms:" + number));
-        // With no app for messages, a toast tells so, as the call path does.
+        // With no app for messages, a toast tells so instead of a crash.
         try {
             startActivity(sendIntent);
         } catch (ActivityNotFoundException e) {

@@ -170,7 +170,7 @@ public class FragmentInfoHistory extends Fragment implements View.OnClickListene
     private void sentMessage(String number) {
         Intent sendIntent = new Intent(Intent.ACTION_VIEW);
         sendIntent.setData(Uri.parse("sms:" + number));
-        // With no app for messages, a toast tells so, as the call path does.
+        // With no app for messages, a toast tells so instead of a crash.
         try {
             startActivity(sendIntent);
         } catch (ActivityNotFoundException e) {
