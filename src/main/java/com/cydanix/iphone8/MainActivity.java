@@ -94,8 +94,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         View ll;
 
         for (int i = 0; i < 5; i++) {
-            imMode[i] = (ImageView) findViewById(idImMode[i]);
-            tvMode[i] = (TextView) findViewById(idtTMode[i]);
+            imMode[i] = findViewById(idImMode[i]);
+            tvMode[i] = findViewById(idtTMode[i]);
 
             ll = findViewById(idLlMode[i]);
 

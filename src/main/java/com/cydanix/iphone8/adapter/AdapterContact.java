@@ -102,8 +102,8 @@ public class AdapterContact extends ArrayAdapter<ItemContact> implements StickyL
             viewHolder = new ViewHolder();
 
             convertView = LayoutInflater.from(context).inflate(R.layout.item_contact, parent, false);
-            viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_item_contact);
-            viewHolder.imLike = (ImageView) convertView.findViewById(R.id.im_item_far);
+            viewHolder.tvName = convertView.findViewById(R.id.tv_item_contact);
+            viewHolder.imLike = convertView.findViewById(R.id.im_item_far);
 
             convertView.setTag(viewHolder);
         } else {
@@ -188,7 +188,7 @@ public class AdapterContact extends ArrayAdapter<ItemContact> implements StickyL
         if (convertView == null) {
             holder = new HeaderViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.header_list, parent, false);
-            holder.tvHeader = (TextView) convertView.findViewById(R.id.tv_header_list);
+            holder.tvHeader = convertView.findViewById(R.id.tv_header_list);
 
             convertView.setTag(holder);
         } else {

@@ -40,10 +40,10 @@ public class AdapterFar extends ArrayAdapter<ItemContact> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_far, parent, false);
             viewHolder = new ViewHolder();
 
-            viewHolder.imInfo = (ImageView) convertView.findViewById(R.id.im_item_info);
-            viewHolder.imPhoto = (CircleImageView) convertView.findViewById(R.id.im_item_far);
-            viewHolder.tvPhoto = (TextIOS) convertView.findViewById(R.id.tv_item_far);
-            viewHolder.tvName = (TextIOS) convertView.findViewById(R.id.tv_item_name_far);
+            viewHolder.imInfo = convertView.findViewById(R.id.im_item_info);
+            viewHolder.imPhoto = convertView.findViewById(R.id.im_item_far);
+            viewHolder.tvPhoto = convertView.findViewById(R.id.tv_item_far);
+            viewHolder.tvName = convertView.findViewById(R.id.tv_item_name_far);
 
 
             convertView.setTag(viewHolder);

@@ -41,10 +41,10 @@ public class AdapterRec extends ArrayAdapter<ItemHistory> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_history, parent, false);
             viewHolder = new ViewHolder();
 
-            viewHolder.imInfo = (ImageView) convertView.findViewById(R.id.im_history_info);
-            viewHolder.imType = (ImageView) convertView.findViewById(R.id.im_type);
-            viewHolder.tvName = (TextIOS) convertView.findViewById(R.id.tv_history_name);
-            viewHolder.tvDate = (TextIOS) convertView.findViewById(R.id.tv_history_date);
+            viewHolder.imInfo = convertView.findViewById(R.id.im_history_info);
+            viewHolder.imType = convertView.findViewById(R.id.im_type);
+            viewHolder.tvName = convertView.findViewById(R.id.tv_history_name);
+            viewHolder.tvDate = convertView.findViewById(R.id.tv_history_date);
 
 
             convertView.setTag(viewHolder);

@@ -50,19 +50,19 @@ public class FragmentContact extends Fragment implements View.OnClickListener, A
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ExpandableStickyListHeadersListView lvContact = (ExpandableStickyListHeadersListView) view.findViewById(R.id.lv_contact);
+        ExpandableStickyListHeadersListView lvContact = view.findViewById(R.id.lv_contact);
         lvContact.setDividerHeight(0);
         //header contact
         View viewHeader = LayoutInflater.from(getContext()).inflate(R.layout.header_contact, null);
         // When no avatar is stored, a letter badge is shown instead, made from the first character
         // of the user's name in upper case.
         if (!activity.getShareUltil().getAvatar().isEmpty()) {
-            CircleImageView imAvatar = (CircleImageView) viewHeader.findViewById(R.id.im_avatar);
+            CircleImageView imAvatar = viewHeader.findViewById(R.id.im_avatar);
             Glide.with(getContext()).load(activity.getShareUltil().getAvatar()).into(imAvatar);
             viewHeader.findViewById(R.id.tv_avatar).setVisibility(View.GONE);
             imAvatar.setVisibility(View.VISIBLE);
         } else {
-            TextIOS tvAvatar = (TextIOS) viewHeader.findViewById(R.id.tv_avatar);
+            TextIOS tvAvatar = viewHeader.findViewById(R.id.tv_avatar);
             tvAvatar.setText(activity.getShareUltil().getMyName().substring(0, 1).toUpperCase());
             tvAvatar.setVisibility(View.VISIBLE);
             viewHeader.findViewById(R.id.im_avatar).setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class FragmentContact extends Fragment implements View.OnClickListener, A
         lvContact.setAdapter(adapterContact);
         lvContact.setOnItemClickListener(this);
         view.findViewById(R.id.im_add_contact).setOnClickListener(this);
-        EdtIOS edtIOS = (EdtIOS) view.findViewById(R.id.edt_search_contact);
+        EdtIOS edtIOS = view.findViewById(R.id.edt_search_contact);
         edtIOS.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

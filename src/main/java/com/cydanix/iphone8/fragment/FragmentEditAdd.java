@@ -87,7 +87,7 @@ public class FragmentEditAdd extends Fragment implements View.OnClickListener {
         // With a contact set, the form is prefilled and gets one number field per stored number.
         // Without one, a single empty field is shown.
         if (itemContact != null) {
-            tvTitle.setText("Edit Contact".trim());
+            tvTitle.setText("Edit Contact");
             if (itemContact.getPhotoUri().isEmpty()) {
                 tvAvatar.setVisibility(View.VISIBLE);
                 imAvatar.setVisibility(View.GONE);
@@ -111,17 +111,17 @@ public class FragmentEditAdd extends Fragment implements View.OnClickListener {
                 edtNumber.add(new EdtIOS(getContext()));
             }
         } else {
-            tvTitle.setText("New Contact".trim());
+            tvTitle.setText("New Contact");
             tvAvatar.setVisibility(View.VISIBLE);
             imAvatar.setVisibility(View.GONE);
-            tvAvatar.setText("N".trim());
+            tvAvatar.setText("N");
             edtNumber.add(new EdtIOS(getContext()));
         }
         for (int i = 0; i < edtNumber.size(); i++) {
             edtNumber.get(i).setBackgroundResource(R.drawable.sel_tran);
             edtNumber.get(i).setLines(1);
             edtNumber.get(i).setInputType(InputType.TYPE_CLASS_PHONE);
-            edtNumber.get(i).setHint("number".trim());
+            edtNumber.get(i).setHint("number");
             edtNumber.get(i).setHintTextColor(Color.parseColor("#bebebe"));
             if (itemContact != null) {
                 // Field i holds number i, which relies on the field list having been sized from

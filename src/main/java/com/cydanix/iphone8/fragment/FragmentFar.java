@@ -62,10 +62,10 @@ public class FragmentFar extends Fragment implements AdapterView.OnItemClickList
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        llDialogNumber = (LinearLayout) view.findViewById(R.id.ll_choose_number);
+        llDialogNumber = view.findViewById(R.id.ll_choose_number);
         llDialogNumber.setOnClickListener(this);
 
-        ListView lvFar = (ListView) view.findViewById(R.id.lv_far);
+        ListView lvFar = view.findViewById(R.id.lv_far);
         lvFar.setDividerHeight(0);
         // The adapter's own item callback opens the detail page for the contact at pos. The list's
         // row click (onItemClick) is what places calls.

@@ -81,14 +81,14 @@ public class FragmentInfo extends Fragment implements View.OnClickListener {
         view.findViewById(R.id.tv_edit).setOnClickListener(this);
         view.findViewById(R.id.tv_sent_message).setOnClickListener(this);
 
-        TextIOS tvName = (TextIOS) view.findViewById(R.id.tv_name);
+        TextIOS tvName = view.findViewById(R.id.tv_name);
         tvName.setText(itemContact.getName());
 
         // With no photo, a letter avatar is shown: the uppercased first letter of the name. When
         // the name is empty, the first character of the first number is used instead, which needs
         // at least one non-empty number.
         if (itemContact.getPhotoUri().isEmpty()) {
-            TextIOS tvAvatar = (TextIOS) view.findViewById(R.id.tv_avatar);
+            TextIOS tvAvatar = view.findViewById(R.id.tv_avatar);
             tvAvatar.setVisibility(View.VISIBLE);
             if (itemContact.getName().isEmpty())
                 tvAvatar.setText(itemContact.getNumber().get(0).substring(0, 1));
@@ -96,21 +96,21 @@ public class FragmentInfo extends Fragment implements View.OnClickListener {
                 tvAvatar.setText(itemContact.getName().substring(0, 1).toUpperCase());
             view.findViewById(R.id.im_avatar).setVisibility(View.GONE);
         } else {
-            CircleImageView imAvatar = (CircleImageView) view.findViewById(R.id.im_avatar);
+            CircleImageView imAvatar = view.findViewById(R.id.im_avatar);
             Glide.with(getContext()).load(itemContact.getPhotoUri()).into(imAvatar);
             view.findViewById(R.id.tv_avatar).setVisibility(View.GONE);
         }
 
-        TextIOS tvMail = (TextIOS) view.findViewById(R.id.tv_email);
+        TextIOS tvMail = view.findViewById(R.id.tv_email);
         if (itemContact.getMail().isEmpty()) {
             // When there is no mail, the literal text "null" is displayed.
-            tvMail.setText("null".trim());
+            tvMail.setText("null");
         } else {
             tvMail.setText(itemContact.getMail());
         }
 
-        LinearLayout llNumber = (LinearLayout) view.findViewById(R.id.ll_number);
-        llDialogNumber = (LinearLayout) view.findViewById(R.id.ll_choose_number);
+        LinearLayout llNumber = view.findViewById(R.id.ll_number);
+        llDialogNumber = view.findViewById(R.id.ll_choose_number);
         llDialogNumber.setOnClickListener(this);
         // Each number gets two views. A row in ll_number with id i places a call. A chooser row
         // with id i + 100 sends a message. The offset keeps the two id ranges apart only while a

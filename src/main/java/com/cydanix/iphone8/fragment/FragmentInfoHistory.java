@@ -57,7 +57,7 @@ public class FragmentInfoHistory extends Fragment implements View.OnClickListene
         // the number when the name is null or empty, and it is not uppercased here.
         if (itemHistory.getUri().isEmpty()) {
             view.findViewById(R.id.im_avatar).setVisibility(View.GONE);
-            TextIOS tvAvatar = (TextIOS) view.findViewById(R.id.tv_avatar);
+            TextIOS tvAvatar = view.findViewById(R.id.tv_avatar);
             tvAvatar.setVisibility(View.VISIBLE);
             if (itemHistory.getName() == null || itemHistory.getName().isEmpty())
                 tvAvatar.setText(itemHistory.getNum().substring(0, 1));
@@ -65,53 +65,53 @@ public class FragmentInfoHistory extends Fragment implements View.OnClickListene
                 tvAvatar.setText(itemHistory.getName().substring(0, 1));
         } else {
             view.findViewById(R.id.tv_avatar).setVisibility(View.GONE);
-            CircleImageView imAvatar = (CircleImageView) view.findViewById(R.id.im_avatar);
+            CircleImageView imAvatar = view.findViewById(R.id.im_avatar);
             Glide.with(getContext()).load(itemHistory.getUri()).into(imAvatar);
         }
 
         // The name row is hidden for callers with no name.
         if (itemHistory.getName() != null && !itemHistory.getName().isEmpty()) {
-            TextIOS tvName = (TextIOS) view.findViewById(R.id.tv_name);
+            TextIOS tvName = view.findViewById(R.id.tv_name);
             tvName.setVisibility(View.VISIBLE);
             tvName.setText(itemHistory.getName());
         } else {
             view.findViewById(R.id.tv_name).setVisibility(View.GONE);
         }
-        TextIOS tvNumber = (TextIOS) view.findViewById(R.id.tv_number);
+        TextIOS tvNumber = view.findViewById(R.id.tv_number);
         tvNumber.setText(itemHistory.getNum());
 
         // An empty mail leaves the email view with its layout text.
         if (!itemHistory.getMail().isEmpty()) {
-            TextIOS tvEmail = (TextIOS) view.findViewById(R.id.tv_email);
+            TextIOS tvEmail = view.findViewById(R.id.tv_email);
             tvEmail.setText(itemHistory.getMail());
         }
 
         view.findViewById(R.id.tv_sent_message).setOnClickListener(this);
 
-        TextView tvDate = (TextView) view.findViewById(R.id.tv_date);
+        TextView tvDate = view.findViewById(R.id.tv_date);
         tvDate.setText(longToString(itemHistory.getDate().getTime()));
 
-        TextIOS tvHour = (TextIOS) view.findViewById(R.id.tv_hour);
+        TextIOS tvHour = view.findViewById(R.id.tv_hour);
         // Both date and hour are formatted in the device's default time zone.
         SimpleDateFormat df2 = new SimpleDateFormat("HH:mm");
         tvHour.setText(df2.format(itemHistory.getDate()));
 
-        TextIOS tvType = (TextIOS) view.findViewById(R.id.tv_type);
+        TextIOS tvType = view.findViewById(R.id.tv_type);
         // Only incoming and outgoing are named. Every other call type is shown as "Miss".
         switch (itemHistory.getType()) {
             case CallLog.Calls.INCOMING_TYPE: {
-                tvType.setText("Incoming".trim());
+                tvType.setText("Incoming");
                 break;
             }
             case CallLog.Calls.OUTGOING_TYPE: {
-                tvType.setText("Outgoing".trim());
+                tvType.setText("Outgoing");
                 break;
             }
             default:
-                tvType.setText("Miss".trim());
+                tvType.setText("Miss");
         }
 
-        TextIOS tvDru = (TextIOS) view.findViewById(R.id.tv_dru);
+        TextIOS tvDru = view.findViewById(R.id.tv_dru);
         tvDru.setText(druToString(itemHistory.getDru()));
     }
 

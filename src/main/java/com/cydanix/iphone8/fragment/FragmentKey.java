@@ -44,12 +44,12 @@ public class FragmentKey extends Fragment implements View.OnClickListener, View.
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.im_add_contact).setOnClickListener(this);
 
-        ImageView imDelete = (ImageView) view.findViewById(R.id.im_delete);
+        ImageView imDelete = view.findViewById(R.id.im_delete);
         imDelete.setOnClickListener(this);
         imDelete.setOnLongClickListener(this);
 
-        llNumber = (LinearLayout) view.findViewById(R.id.ll_number);
-        tvNumber = (TextIOS) view.findViewById(R.id.tv_number);
+        llNumber = view.findViewById(R.id.ll_number);
+        tvNumber = view.findViewById(R.id.tv_number);
         // INVISIBLE rather than GONE keeps the number row's space, so the keypad does not shift
         // when digits appear.
         if (tvNumber.getText().toString().isEmpty())

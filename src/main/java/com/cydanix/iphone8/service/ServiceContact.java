@@ -88,12 +88,12 @@ public class ServiceContact extends Service implements View.OnClickListener {
     }
 
     private void fiinOut() {
-        tvNameOut = (TextIOS) viewOut.findViewById(R.id.tv_phone);
-        tvType = (TextIOS) viewOut.findViewById(R.id.tv_type);
-        imMic = (ImageView) viewOut.findViewById(R.id.im_mute);
+        tvNameOut = viewOut.findViewById(R.id.tv_phone);
+        tvType = viewOut.findViewById(R.id.tv_type);
+        imMic = viewOut.findViewById(R.id.im_mute);
         imMic.setOnClickListener(this);
         viewOut.findViewById(R.id.im_keypad).setOnClickListener(this);
-        imSpeaker = (ImageView) viewOut.findViewById(R.id.im_speaker);
+        imSpeaker = viewOut.findViewById(R.id.im_speaker);
         imSpeaker.setOnClickListener(this);
         viewOut.findViewById(R.id.im_add).setOnClickListener(this);
         viewOut.findViewById(R.id.im_facetime).setOnClickListener(this);
@@ -102,7 +102,7 @@ public class ServiceContact extends Service implements View.OnClickListener {
     }
 
     private void fiidIn() {
-        tvNameIn = (TextIOS) viewIn.findViewById(R.id.tv_phone_in);
+        tvNameIn = viewIn.findViewById(R.id.tv_phone_in);
         viewIn.findViewById(R.id.im_end_call_in).setOnClickListener(this);
         viewIn.findViewById(R.id.im_start_call_in).setOnClickListener(this);
     }
@@ -176,7 +176,7 @@ public class ServiceContact extends Service implements View.OnClickListener {
                         // Does nothing if the overlay is already attached or
                         // shareUltil.isShowOut() is false.
                         addViewOut();
-                        tvType.setText("Calling...".trim());
+                        tvType.setText("Calling...");
                         break;
                     default:
                         break;
@@ -203,7 +203,7 @@ public class ServiceContact extends Service implements View.OnClickListener {
 
     private void removeView() {
         // Shows "Call End" for 1500 ms (1.5 s) before runnable detaches both overlays.
-        tvType.setText("Call End".trim());
+        tvType.setText("Call End");
         handler.postDelayed(runnable, 1500);
     }
 
@@ -215,10 +215,10 @@ public class ServiceContact extends Service implements View.OnClickListener {
                 isMic = !isMic;
                 if (isMic) {
                     imMic.setImageResource(R.drawable.sel_mute);
-                    setMic(isMic ? false : true);
+                    setMic(!isMic);
                 } else {
                     imMic.setImageResource(R.drawable.sel_mute_enable);
-                    setMic(isMic ? false : true);
+                    setMic(!isMic);
                 }
                 break;
             case R.id.im_speaker:
@@ -285,7 +285,7 @@ public class ServiceContact extends Service implements View.OnClickListener {
         }
         if (!isMic) {
             isMic = !isMic;
-            setMic(isMic ? false : true);
+            setMic(!isMic);
         }
     }
 
