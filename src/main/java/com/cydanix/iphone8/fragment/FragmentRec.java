@@ -1,6 +1,7 @@
 package com.cydanix.iphone8.fragment;
 
 import android.os.Bundle;
+import android.provider.CallLog;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -20,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Shows the call history, switchable between all calls and calls whose type is 3. The full list
+ * Shows the call history, switchable between all calls and missed calls. The full list
  * lives in MainActivity and is loaded only once.
  */
 public class FragmentRec extends Fragment implements View.OnClickListener {
@@ -83,8 +84,8 @@ public class FragmentRec extends Fragment implements View.OnClickListener {
             @Override
             public void onClickItem(int pos) {
                 FragmentInfoHistory fragmentInfoHistory = new FragmentInfoHistory();
-                // pos indexes the filtered copy, so it matches the row shown even while only type
-                // 3 calls are listed.
+                // pos indexes the filtered copy, so it matches the row shown even while only missed
+                // calls are listed.
                 fragmentInfoHistory.setItemHistory(arrHis.get(pos));
                 activity.showFragment(fragmentInfoHistory, 19, true, true);
             }
@@ -117,9 +118,7 @@ public class FragmentRec extends Fragment implements View.OnClickListener {
                     // The filter always reads the full activity list. arrHis may already be
                     // filtered.
                     for (ItemHistory itemHistory : activity.getArrAllHistory()) {
-                        // 3 is the call-log type value read by LoadAllHistory
-                        // (CallLog.Calls.MISSED_TYPE).
-                        if (itemHistory.getType() == 3) {
+                        if (itemHistory.getType() == CallLog.Calls.MISSED_TYPE) {
                             arrHis.add(itemHistory);
                         }
                     }

@@ -25,7 +25,7 @@ public class LoadAllContact extends AsyncTask<Void, Void, ArrayList<ItemContact>
     @Override
     protected ArrayList<ItemContact> doInBackground(Void... voids) {
         String[] COL_EMAIL = new String[]{ContactsContract.CommonDataKinds.Email.CONTACT_ID,
-                ContactsContract.CommonDataKinds.Phone.NUMBER};
+                ContactsContract.CommonDataKinds.Email.ADDRESS};
         // Mails are read first so each phone row can look up its contact's mail by contact id.
         // Only the first match is used.
         ArrayList<ItemMail> arrMail = new ArrayList<>();

@@ -41,8 +41,8 @@ public class ServiceContact extends Service implements View.OnClickListener {
     private ImageView imMic, imSpeaker;
     private AudioManager audioManager;
     /**
-     * 1 from RINGING until IDLE, otherwise 0. This lets OFFHOOK tell an answered incoming call
-     * from one being dialled.
+     * RINGING (1) from ringing until IDLE, otherwise NONE (0). This lets OFFHOOK tell an answered
+     * incoming call from one being dialled.
      */
     private int isOut;
     private String name;
@@ -116,7 +116,9 @@ public class ServiceContact extends Service implements View.OnClickListener {
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         // A system overlay type, so the call screens sit above other app windows.
         params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
-        params.flags = 1000;
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         params.format = PixelFormat.TRANSLUCENT;
     }
 
@@ -138,12 +140,12 @@ public class ServiceContact extends Service implements View.OnClickListener {
                         // IDLE means the call ended or was never answered. Overlays are torn down
                         // after a delay, and isOut resets for the next call.
                         removeView();
-                        isOut = 0;
+                        isOut = NONE;
                         // The call is over, so audio goes back to normal routing.
                         audioManager.setMode(AudioManager.MODE_NORMAL);
                         break;
                     case TelephonyManager.CALL_STATE_RINGING:
-                        isOut = 1;
+                        isOut = RINGING;
                         addViewIn();
                         // Falls back to the raw number when no contact name is found. The name is
                         // kept in a field so it can be reused once the call is answered.
@@ -157,10 +159,10 @@ public class ServiceContact extends Service implements View.OnClickListener {
                         // Puts audio into call mode while a call is up, so the speakerphone and
                         // mute toggles act on call audio.
                         audioManager.setMode(AudioManager.MODE_IN_CALL);
-                        // With isOut 0 this is an outgoing call, so the name is looked up from the
+                        // With isOut NONE it's an outgoing call, so the name is looked up from the
                         // number passed here. Otherwise the incoming overlay is swapped for the
                         // in-call one, reusing the name found while ringing.
-                        if (isOut != 1) {
+                        if (isOut != RINGING) {
                             String n = Other.getContactName(ServiceContact.this, incomingNumber);
                             if (n == null || n.isEmpty()) {
                                 n = incomingNumber;
