@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void initView() {
         int idImMode[] = {R.id.im_con, R.id.im_far, R.id.im_key, R.id.im_rec, R.id.im_set};
-        int idtTMode[] = {R.id.tv_con, R.id.tv_far, R.id.tv_key, R.id.tv_rec, R.id.tv_set};
+        int idTvMode[] = {R.id.tv_con, R.id.tv_far, R.id.tv_key, R.id.tv_rec, R.id.tv_set};
         int idLlMode[] = {R.id.ll_con, R.id.ll_far, R.id.ll_key, R.id.ll_rec, R.id.ll_set};
 
         // The three id arrays are index-aligned: contacts, favourites, keypad, recents, settings.
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         for (int i = 0; i < 5; i++) {
             imMode[i] = findViewById(idImMode[i]);
-            tvMode[i] = findViewById(idtTMode[i]);
+            tvMode[i] = findViewById(idTvMode[i]);
 
             ll = findViewById(idLlMode[i]);
 

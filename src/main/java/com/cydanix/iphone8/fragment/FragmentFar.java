@@ -102,8 +102,8 @@ public class FragmentFar extends Fragment implements AdapterView.OnItemClickList
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 int mw15 = (int) getResources().getDimension(R.dimen.d15dp);
-                int mh5 = (int) getResources().getDimension(R.dimen.d3dp);
-                paramsDialog.setMargins(mw15, mh5, mw15, mh5);
+                int mh3 = (int) getResources().getDimension(R.dimen.d3dp);
+                paramsDialog.setMargins(mw15, mh3, mw15, mh3);
                 int pdd8 = (int) getResources().getDimension(R.dimen.d8dp);
                 textIOS.setPadding(pdd8, pdd8, pdd8, pdd8);
                 llDialogNumber.addView(textIOS, paramsDialog);

@@ -117,16 +117,16 @@ public class FragmentKey extends Fragment implements View.OnClickListener, View.
     }
 
     private void addNumber(int idView) {
-        // idArr and isSound are parallel arrays. Index 0 to 9 is that digit, 10 is star and 11 is
+        // idArr and idSound are parallel arrays. Index 0 to 9 is that digit, 10 is star and 11 is
         // hash. Both arrays and the i == 10 and i == 11 checks below must keep this order.
         int[] idArr = {R.id.im_0, R.id.im_1, R.id.im_2, R.id.im_3, R.id.im_4, R.id.im_5, R.id.im_6,
                 R.id.im_7, R.id.im_8, R.id.im_9, R.id.im_s, R.id.im_t};
-        int[] isSound = {R.raw.key_0, R.raw.key_1, R.raw.key_2, R.raw.key_3, R.raw.key_4, R.raw.key_5, R.raw.key_6,
+        int[] idSound = {R.raw.key_0, R.raw.key_1, R.raw.key_2, R.raw.key_3, R.raw.key_4, R.raw.key_5, R.raw.key_6,
                 R.raw.key_7, R.raw.key_8, R.raw.key_9, R.raw.key_start, R.raw.key_hash};
         for (int i = 0; i < idArr.length; i++) {
             if (idView == idArr[i]) {
                 if (activity.getShareUltil().isSoundKey()) {
-                    MediaPlayer mediaPlayer = MediaPlayer.create(getContext(), isSound[i]);
+                    MediaPlayer mediaPlayer = MediaPlayer.create(getContext(), idSound[i]);
                     // Each tone's player is released once it has played, so presses do not pile
                     // up players.
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

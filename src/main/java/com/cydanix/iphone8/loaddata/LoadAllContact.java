@@ -87,15 +87,15 @@ public class LoadAllContact extends AsyncTask<Void, Void, ArrayList<ItemContact>
                         if (!flag) {
                             ArrayList<String> number = new ArrayList<>();
                             number.add(num);
-                            boolean b = true;
+                            boolean withoutMail = true;
                             for (int i = 0; i < arrMail.size(); i++) {
                                 if (id == arrMail.get(i).getId()) {
                                     arr.add(new ItemContact(id, uri, nameNow, number, false, arrMail.get(i).getMail(), idEdit, lookUpKey));
-                                    b = false;
+                                    withoutMail = false;
                                     break;
                                 }
                             }
-                            if (b) {
+                            if (withoutMail) {
                                 arr.add(new ItemContact(id, uri, nameNow, number, false, "", idEdit, lookUpKey));
                             }
                         }

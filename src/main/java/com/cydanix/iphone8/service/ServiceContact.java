@@ -70,24 +70,24 @@ public class ServiceContact extends Service implements View.OnClickListener {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Views are inflated first because fiidIn/fiinOut look up children inside them.
+        // Views are inflated first because findViewIn/findViewOut look up children inside them.
         initParam();
-        fiidIn();
-        fiinOut();
+        findViewIn();
+        findViewOut();
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         handler = new Handler();
         shareUltil = new ShareUltil(this);
         initSpeaker();
         // Registered last: the listener may report the current call state at once, and it uses the
         // handler and settings above.
-        resiterPhone();
+        registerPhone();
     }
 
     private void initSpeaker() {
         audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
     }
 
-    private void fiinOut() {
+    private void findViewOut() {
         tvNameOut = viewOut.findViewById(R.id.tv_phone);
         tvType = viewOut.findViewById(R.id.tv_type);
         imMic = viewOut.findViewById(R.id.im_mute);
@@ -101,7 +101,7 @@ public class ServiceContact extends Service implements View.OnClickListener {
         viewOut.findViewById(R.id.im_end_call).setOnClickListener(this);
     }
 
-    private void fiidIn() {
+    private void findViewIn() {
         tvNameIn = viewIn.findViewById(R.id.tv_phone_in);
         viewIn.findViewById(R.id.im_end_call_in).setOnClickListener(this);
         viewIn.findViewById(R.id.im_start_call_in).setOnClickListener(this);
@@ -130,7 +130,7 @@ public class ServiceContact extends Service implements View.OnClickListener {
     }
 
 
-    private void resiterPhone() {
+    private void registerPhone() {
         listener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
@@ -328,13 +328,13 @@ public class ServiceContact extends Service implements View.OnClickListener {
     }
 
     private void setHeadSetConnectEmulated() {
-        Intent headSetUnPluggedintent = new Intent(Intent.ACTION_HEADSET_PLUG);
+        Intent headSetPluggedIntent = new Intent(Intent.ACTION_HEADSET_PLUG);
         // Only receivers registered at runtime get this broadcast; manifest receivers are not
         // started.
-        headSetUnPluggedintent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+        headSetPluggedIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
         // For ACTION_HEADSET_PLUG, state 1 means plugged in.
-        headSetUnPluggedintent.putExtra("state", 1);
-        sendOrderedBroadcast(headSetUnPluggedintent, null);
+        headSetPluggedIntent.putExtra("state", 1);
+        sendOrderedBroadcast(headSetPluggedIntent, null);
     }
 
     private Runnable runnable = new Runnable() {
