@@ -91,15 +91,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         imMode = new ImageView[5];
         tvMode = new TextView[5];
 
-        View ll;
-
         for (int i = 0; i < 5; i++) {
             imMode[i] = findViewById(idImMode[i]);
             tvMode[i] = findViewById(idTvMode[i]);
 
-            ll = findViewById(idLlMode[i]);
-
-            ll.setOnClickListener(this);
+            findViewById(idLlMode[i]).setOnClickListener(this);
         }
 
         // Highlights the contacts tab first. The initial state is 0, so this showFragment call

@@ -56,10 +56,9 @@ public class LoadAllContact extends AsyncTask<Void, Void, ArrayList<ItemContact>
                 }
                 String nameNow = cursor.getString(2);
                 if (nameNow != null) {
-                    int com = nameNow.length();
                     // Rows with a null or empty name are dropped, which also keeps the name sort
                     // below free of nulls.
-                    if (com > 0) {
+                    if (nameNow.length() > 0) {
                         String startName = nameNow.substring(0, 1).toUpperCase();
                         // Only the first letter is uppercased, for example "anna lee" becomes
                         // "Anna lee".

@@ -42,7 +42,6 @@ public class LoadAllHistory extends AsyncTask<Void, Void, ArrayList<ItemHistory>
                 // The date column is read as text and parsed as epoch milliseconds.
                 Date date = new Date(Long.parseLong(cursor.getString(2)));
                 int dru = cursor.getInt(3);
-                cursor.getString(4);
                 boolean flag = true;
                 for (ItemContact rowContact : arrContact) {
                     // Only each contact's first number is compared. PhoneNumberUtils.compare
